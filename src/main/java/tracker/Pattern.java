@@ -17,4 +17,25 @@ public final class Pattern {
 	public final void setCell(final int row, final int column, final long value) {
 		cells[row][column] = value;
 	}
+
+	/** Packs a cell: note index, sample number, effect and its parameter, a byte each. */
+	public static long pack(final int note, final int sample, final int effect, final int param) {
+		return ((long) note << 24) | (sample << 16) | (effect << 8) | param;
+	}
+
+	public static int note(final long cell) {
+		return (int) (cell >>> 24) & 0xFF;
+	}
+
+	public static int sample(final long cell) {
+		return (int) (cell >>> 16) & 0xFF;
+	}
+
+	public static int effect(final long cell) {
+		return (int) (cell >>> 8) & 0xFF;
+	}
+
+	public static int param(final long cell) {
+		return (int) cell & 0xFF;
+	}
 }

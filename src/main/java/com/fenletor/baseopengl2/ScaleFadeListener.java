@@ -43,7 +43,7 @@ public final class ScaleFadeListener implements Animator.AnimatorListener {
 				@Override
 				public final void onAnimationEnd(Animator animation) {
 					try {
-						if (label != null && label.isInLayout()) {
+						if (label != null && label.getParent() != null) {
 							((ViewGroup) label.getParent()).removeView(label);
 						}
 					} catch (Exception ex) {

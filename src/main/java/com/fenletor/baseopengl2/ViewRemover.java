@@ -23,7 +23,7 @@ public final class ViewRemover implements Animator.AnimatorListener {
 	@Override
 	public final void onAnimationEnd(final Animator arg0) {
 		try {
-			if (view != null && view.isInLayout()) {
+			if (view != null && view.getParent() != null) {
 				((ViewGroup) view.getParent()).removeView(view);
 			}
 		} catch (Exception ex) {
