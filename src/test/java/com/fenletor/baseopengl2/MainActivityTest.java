@@ -110,7 +110,8 @@ public class MainActivityTest {
 		assertEquals(4, activity.player.module.channels);
 		assertEquals(3, activity.player.module.orderCount);
 		assertTrue(activity.player.playing);
-		for (int i = 0; i < 100 && !sound.get(); i++) {
+		// The steps reach MainActivity through the StepListener that the setup hands the player.
+		for (int i = 0; i < 250 && !(sound.get() && activity.currentStep > 0); i++) {
 			Thread.sleep(20);
 		}
 		assertTrue(sound.get());
