@@ -2,6 +2,7 @@ package audio;
 
 import common.PlayerOptions;
 import common.StepListener;
+import common.Utils;
 
 import tracker.Module;
 import tracker.Pattern;
@@ -96,7 +97,7 @@ public final class Player {
 			for (final Channel channel : channels) {
 				sum += channel.next();
 			}
-			sum = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
+			sum = Utils.clamp(sum, Short.MIN_VALUE, Short.MAX_VALUE);
 			buffer[frame * 2] = (byte) sum;
 			buffer[frame * 2 + 1] = (byte) (sum >> 8);
 		}
