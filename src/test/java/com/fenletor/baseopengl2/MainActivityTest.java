@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private static final int IMMERSIVE = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+			| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+			| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
 	private static ActivityController<MainActivity> launch() {
 		return Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
@@ -77,7 +80,7 @@ public class MainActivityTest {
 		assertTrue(window.hasFeature(Window.FEATURE_NO_TITLE));
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-		assertEquals(ImmersiveModeListener.FLAGS, window.getDecorView().getSystemUiVisibility());
+		assertEquals(IMMERSIVE, window.getDecorView().getSystemUiVisibility());
 		assertEquals(1f, activity.coverLayout.getAlpha(), 0f);
 		final ViewGroup root = (ViewGroup) activity.findViewById(R.id.fragcontenedor).getParent();
 		assertEquals(3, root.getChildCount());
@@ -91,7 +94,7 @@ public class MainActivityTest {
 		final View decor = launch().get().getWindow().getDecorView();
 		decor.setSystemUiVisibility(0);
 		decor.dispatchSystemUiVisibilityChanged(0);
-		assertEquals(ImmersiveModeListener.FLAGS, decor.getSystemUiVisibility());
+		assertEquals(IMMERSIVE, decor.getSystemUiVisibility());
 	}
 
 	@Test
