@@ -7,6 +7,7 @@ public final class LoopedSample extends Sample {
 
 	public LoopedSample(final int loopStart, final int length) {
 		this.data = new byte[length];
+		this.loopStart = loopStart;
 	}
 	
 	@Override
