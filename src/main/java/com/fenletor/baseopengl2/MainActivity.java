@@ -59,27 +59,27 @@ public class MainActivity extends Activity {
 		/**
 		 * Entry with no text that shrinks, fades and removes everything on screen.
 		 */
-		public TextEntry(final int ts) {
-			this.triggerStep = ts;
+		public TextEntry(final int triggerStep) {
+			this.triggerStep = triggerStep;
 			clearsScreen = true;
 		}
 
-		public TextEntry(final int ts, final String txt, final int xPercent, final int yPercent,
-				final boolean f, final int fs) {
-			this.triggerStep = ts;
-			this.text = txt;
+		public TextEntry(final int triggerStep, final String text, final int xPercent, final int yPercent,
+				final boolean fadesOut, final int fontSize) {
+			this.triggerStep = triggerStep;
+			this.text = text;
 			this.xPercent = xPercent;
 			this.yPercent = yPercent;
-			this.fadesOut = f;
-			this.fontSize = fs;
+			this.fadesOut = fadesOut;
+			this.fontSize = fontSize;
 		}
 
 		/**
 		 * Keeps the defaults: fades out, large font.
 		 */
-		public TextEntry(final int ts, final String txt, final int xPercent, final int yPercent) {
-			this.triggerStep = ts;
-			this.text = txt;
+		public TextEntry(final int triggerStep, final String text, final int xPercent, final int yPercent) {
+			this.triggerStep = triggerStep;
+			this.text = text;
 			this.xPercent = xPercent;
 			this.yPercent = yPercent;
 		}
@@ -87,9 +87,9 @@ public class MainActivity extends Activity {
 		/**
 		 * Caption at 55% height that stays on screen, in the large font.
 		 */
-		public TextEntry(final int ts, final String txt, final int xPercent) {
-			this.triggerStep = ts;
-			this.text = txt;
+		public TextEntry(final int triggerStep, final String text, final int xPercent) {
+			this.triggerStep = triggerStep;
+			this.text = text;
 			this.xPercent = xPercent;
 			this.yPercent = 55;
 			fadesOut = false;
