@@ -1,7 +1,6 @@
 package com.fenletor.baseopengl2;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.os.Handler;
@@ -155,14 +154,13 @@ public class MainActivity extends Activity {
 	 * Runs on the UI thread: removes all captions, then swaps in the fragment.
 	 * commitAllowingStateLoss lets the commit go through after state has been saved.
 	 */
-	public final void showFragment(final MicroFragment microfragment1) {
+	public final void showFragment(final MicroFragment fragment) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				((RelativeLayout) MainActivity.this.findViewById(R.id.LayoutTexto)).removeAllViews();
 				final FragmentTransaction fragmentTransaction = 
 						MainActivity.this.getFragmentManager().beginTransaction();
-				final Fragment myFragment = microfragment1;
-				fragmentTransaction.replace(R.id.fragcontenedor, myFragment);
+				fragmentTransaction.replace(R.id.fragcontenedor, fragment);
 				fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
 				fragmentTransaction.commitAllowingStateLoss();
 			}
@@ -196,7 +194,7 @@ public class MainActivity extends Activity {
 		final View decorView = getWindow().getDecorView();
 		decorView.setOnSystemUiVisibilityChangeListener (new ImmersiveModeListener(decorView));
 
-		coverLayout = (LinearLayout) findViewById(R.id.LayoutTapa);
+		coverLayout = findViewById(R.id.LayoutTapa);
 		coverLayout.setAlpha(1.0f);
 		
 		// Setup runs 2000 ms after creation, on the main thread.
