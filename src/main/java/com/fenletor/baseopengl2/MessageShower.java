@@ -36,40 +36,40 @@ public final class MessageShower implements Runnable {
 
 				// Entries without text are skipped unless they clear the screen.
 				if (Utils.isNotEmpty(entry.text) || entry.clearsScreen) {
-					final RelativeLayout layoutT = (RelativeLayout) host.mainActivity.findViewById(R.id.LayoutTexto);
-					layoutT.bringToFront();
+					final RelativeLayout textLayout = host.mainActivity.findViewById(R.id.LayoutTexto);
+					textLayout.bringToFront();
 
 					if (entry.clearsScreen) {
 						// All items shrink and fade out
-						for (int a = 0; a < layoutT.getChildCount(); a ++) {
-							final View v2 = layoutT.getChildAt(a);
+						for (int a = 0; a < textLayout.getChildCount(); a ++) {
+							final View child = textLayout.getChildAt(a);
 							// Each child starts 500 ms after the previous one, so with 4 children
 							// the last ends about 2500 ms later; ViewRemover then detaches it.
-							v2.animate().setDuration(1000).
+							child.animate().setDuration(1000).
 							alpha(0.f).
 							scaleX(0.7f).
 							scaleY(0.7f).
 							setStartDelay(a * 500).
 							setInterpolator(new OvershootInterpolator()).
-							setListener(new ViewRemover(v2));
+							setListener(new ViewRemover(child));
 						}
 					} else {
 						// New text
-						final OutlineTextView tt = new OutlineTextView(host.mainActivity.activity);
-						tt.setPadding(100, 100, 100, 100);
-						tt.setOutlineColor(Color.parseColor(StringDecoder.decode(-44267057324230L)));
+						final OutlineTextView caption = new OutlineTextView(host.mainActivity.activity);
+						caption.setPadding(100, 100, 100, 100);
+						caption.setOutlineColor(Color.parseColor(StringDecoder.decode(-44267057324230L)));
 						int outline = 10;
 
 						// Phone screens get a 5 dp outline instead of 10 dp.
 						if (host.mainActivity.activity.getString(R.string.screen_type).
 								contentEquals("phone"))
 							outline = 5;
-						tt.setOutlineSize(Utils.dpToPx(host.mainActivity.activity, outline));
+						caption.setOutlineSize(Utils.dpToPx(host.mainActivity.activity, outline));
 
 						final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
-						tt.setLayoutParams(params);
+						caption.setLayoutParams(params);
 
 						int screenWidth = 0;
 
@@ -90,37 +90,37 @@ public final class MessageShower implements Runnable {
 						// Percent of screen size: xPercent 30 on a 1080 px wide screen gives 324
 						// px. If the metrics fail, the size stays 0 and the caption lands near the
 						// top-left.
-						final int divisionsW = entry.xPercent * screenWidth / 100;
-						final int divisionsH = entry.yPercent * screenHeight / 100;
+						final int pointX = entry.xPercent * screenWidth / 100;
+						final int pointY = entry.yPercent * screenHeight / 100;
 
 						// Shifts left by 5 dp per character and up by 30 dp, roughly centring the
 						// text on the point.
-						tt.setX(divisionsW	- Utils.dpToPx(host.mainActivity.activity, entry.text.length() * 10 / 2)); 
-						tt.setY(divisionsH	- Utils.dpToPx(host.mainActivity.activity, 30));
+						caption.setX(pointX	- Utils.dpToPx(host.mainActivity.activity, entry.text.length() * 10 / 2)); 
+						caption.setY(pointY	- Utils.dpToPx(host.mainActivity.activity, 30));
 
-						tt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, entry.fontSize);
-						tt.setText(entry.text);
+						caption.setTextSize(TypedValue.COMPLEX_UNIT_DIP, entry.fontSize);
+						caption.setText(entry.text);
 						
-						tt.setTextColor(Color.parseColor(StringDecoder.decode(-44301417062598L)));
+						caption.setTextColor(Color.parseColor(StringDecoder.decode(-44301417062598L)));
 
 						// Animation
-						tt.setAlpha(0);
-						tt.setScaleX(0.2f);
-						tt.setScaleY(0.2f);
+						caption.setAlpha(0);
+						caption.setScaleX(0.2f);
+						caption.setScaleY(0.2f);
 
-						layoutT.addView(tt);
+						textLayout.addView(caption);
 
-						tt.animate().alpha(1.0f).setDuration(1000);
+						caption.animate().alpha(1.0f).setDuration(1000);
 
 						final Animation shake = AnimationUtils.loadAnimation(host.mainActivity.activity, R.anim.shake_small);
-						tt.startAnimation(shake);
+						caption.startAnimation(shake);
 
 						// When this grow to 2x ends, ScaleFadeListener fades the caption out or
 						// leaves it.
-						tt.animate().setDuration(3000).
+						caption.animate().setDuration(3000).
 						scaleX(2.f).
 						scaleY(2.f).
-						setInterpolator(new OvershootInterpolator()).setListener(new ScaleFadeListener(entry, tt));
+						setInterpolator(new OvershootInterpolator()).setListener(new ScaleFadeListener(entry, caption));
 					}
 				}
 			}
